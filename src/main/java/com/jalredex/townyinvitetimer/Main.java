@@ -111,7 +111,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
 						e.setCancelled(true);
 					}
 				}
-				else if (longTimer.containsKey(otherGuy)) { //make sure that the player exists in the player hash map
+				if (!shortTimer.containsKey(otherGuy) && longTimer.containsKey(otherGuy)) { //make sure that the player exists in the player hash map
 					if (longTimer.get(otherGuy) <= System.currentTimeMillis() / 1000L) {
 						//the player has passed the timer limit, so remove them from the new player hash map
 						longTimer.remove(otherGuy);
