@@ -122,7 +122,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor{
 						
 						// Stored seconds are scaled to milliseconds for the formatter, e.g. 1800 s
 						// becomes 1,800,000 ms.
-						String date = sdf.format((long)longTimer.get(otherGuy) * 1000L); //multiply by 1000 so we can get the date
+						String date = sdf.format(longTimer.get(otherGuy) * 1000L); //multiply by 1000 so we can get the date
 						// {time} is replaced with the unlock date, and & colour codes are
 						// translated on the next line.
 						String formattedString = getConfig().getString("no-invite-msg").replace("{time}", date);
